@@ -73,7 +73,7 @@ public class PosloviTest {
 
     @Test
     public void procesDijagImaSvojWebViewIPadGaNeOtvara() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        skiniHvatac();
         ShadowApplication.setProcessName(app.getPackageName() + ":dijag");
         app.onCreate();
         Method sufiks = Class.forName("android.webkit.WebViewFactory")
