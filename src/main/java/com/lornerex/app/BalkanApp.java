@@ -23,7 +23,7 @@ public class BalkanApp extends Application {
             String proc = Trag.proces();
 
             // Dijagnosticki proces dobija svoj WebView direktorij podataka.
-            if (Build.VERSION.SDK_INT >= 28
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     && "dijag".equals(proc)) {
                 // Android 9 and later forbid two processes sharing one WebView data directory, so
                 // the suffix must be set before this process uses any WebView.

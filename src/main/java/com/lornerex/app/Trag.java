@@ -51,7 +51,7 @@ final class Trag {
 
     /** Ime procesa iza dvotacke, "glavni" za glavni proces, "?" ako se ne zna. */
     static String proces() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 String p = Application.getProcessName();
                 if (p != null) {
