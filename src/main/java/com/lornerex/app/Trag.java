@@ -55,10 +55,10 @@ final class Trag {
             try {
                 String p = Application.getProcessName();
                 if (p != null) {
-                    int mol = p.indexOf(':');
+                    int dvotacka = p.indexOf(':');
                     // For example, "com.lornerex.app:dijag" gives "dijag", and a name without a
                     // colon means the main process.
-                    return mol >= 0 ? p.substring(mol + 1) : "glavni";
+                    return dvotacka >= 0 ? p.substring(dvotacka + 1) : "glavni";
                 }
             } catch (Throwable ignore) { }
         }
